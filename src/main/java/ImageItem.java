@@ -180,10 +180,12 @@ public final class ImageItem extends BaseItem {
         }
         // 设置为普通图标
         if (aName.equals("img1")) {
+            normalImage = ScriptUiManager.loadImage(aValue);
             return;
         }
         // 设置为选中图标
         if (aName.equals("img2")) {
+            selectedImage = ScriptUiManager.loadImage(aValue);
             return;
         }
     }

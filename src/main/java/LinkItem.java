@@ -149,6 +149,10 @@ public final class LinkItem extends BaseItem {
         if (aValue.equals("")) {
             return;
         }
+        if (aName.equals("act")) {
+            actionType = Integer.parseInt(aValue);
+            return;
+        }
         if (aName.equals("aim")) {
             action = aValue;
             return;

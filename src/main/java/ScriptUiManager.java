@@ -241,7 +241,7 @@ public final class ScriptUiManager{
 				return null;
 
 			if ((img = (Image)images.get(path)) == null && path.startsWith("res") && path.length() > 3){
-				path.substring(3);
+				img = Image.createImage(path.substring(3));
 			}
 
 			if (img == null && !path.startsWith("res")){

@@ -112,10 +112,10 @@ public final class TextRenderer {
                         break;
                     }
                 } else {
+                    cl++;
                     if (cl > line) {
                         drawOutlinedText(g, l, x, cy, 0xFFFFFF, 0x55077D, 0);
                     }
-                    cl++;
                     break;
                 }
             }

@@ -180,6 +180,7 @@ public final class TileMap {
     	    	TileMap.lifeImage = GameCanvas.loadImage(this.getClass(), "/life.png");
     	    	TileMap.healthImage = GameCanvas.loadImage(this.getClass(), "/health.png");
     	    	TileMap.gotoInImage = GameCanvas.loadImage(this.getClass(), "/gotoIn.png");
+    	    	TileMap.extraImage = GameCanvas.loadImage(this.getClass(), "/extra.png");
     	    	TileMap.clockwiseImage = GameCanvas.loadImage(this.getClass(), "/clockwise.png");
     	    	TileMap.anticlockwiseImage = GameCanvas.loadImage(this.getClass(), "/anticlockwise.png");
     	    	TileMap.speedUpImage = GameCanvas.loadImage(this.getClass(), "/speedUp.png");
@@ -470,7 +471,7 @@ public final class TileMap {
     			cellFlags = true;
     		if((infoHeader & 2) > 0)
     			itemFlags = true;
-    		if((infoHeader & 1) > 0)
+    		if((infoHeader & 4) > 0)
     			portalFlags = true;
     		
     		byte[] widthBuffer = new byte[1];	//The Infomation about tiles.

@@ -1,11 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.UTFDataFormatException;
 
 /**
- * A character input stream that decodes UTF-8, with decoders for UTF-16BE and
- * UTF-16LE as well. The encoding is always set to UTF-8 on first read.
+ * A character input stream that decodes UTF-8, UTF-16BE or UTF-16LE. The
+ * encoding is picked on first read by the byte-order mark: FE FF UTF-16BE,
+ * FF FE UTF-16LE, else UTF-8, whose EF BB BF mark is skipped.
  * 4-byte UTF-8 sequences are rejected.
  */
 public final class Utf8OrUtf16Reader extends Reader{
@@ -25,7 +28,14 @@ public final class Utf8OrUtf16Reader extends Reader{
         if (in.markSupported()){
             this.in = in;
         }else{
-            this.in = in;
+            // detectEncoding reads ahead and gives back the bytes of a text without a byte-order
+            // mark, so a stream without mark() is read whole into one that has it.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            for (int n; (n = in.read(buffer)) > 0;){
+                bytes.write(buffer, 0, n);
+            }
+            this.in = new ByteArrayInputStream(bytes.toByteArray());
         }
     }
 
@@ -86,7 +96,19 @@ public final class Utf8OrUtf16Reader extends Reader{
     }
 
     private void detectEncoding() throws IOException {
-        encoding = UTF8;
+        in.mark(3);
+        int first = in.read();
+        int second = in.read();
+        if (first == 0xfe && second == 0xff){
+            encoding = UTF16BE;
+        }else if (first == 0xff && second == 0xfe){
+            encoding = UTF16LE;
+        }else{
+            encoding = UTF8;
+            if (!(first == 0xef && second == 0xbb && in.read() == 0xbf)){
+                in.reset();
+            }
+        }
         initialized = true;
     }
 

@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(MidletRunner.class)
+public class NavigationTest {
+
+    @Test
+    public void createOpensThePageAndTheRightSoftKeyClosesIt() throws Exception {
+        Phone.start();
+        MenuCanvas main = Phone.top();
+        Phone.press(Phone.DOWN);
+        assertEquals("Texts (CREATE)\n", ((LinkItem) main.focusedItem).text);
+        Phone.press(Phone.FIVE);
+        assertEquals(2, Phone.stack().size());
+        assertEquals("Texts", Phone.top().title);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(main, Phone.top());
+        Phone.press(Phone.UP, Phone.UP);
+        assertTrue("the focus stays on the first item", main.focusedItem instanceof TextItem);
+    }
+
+    @Test
+    public void replaceClearsTheStackBeforeItJumps() throws Exception {
+        Phone.start();
+        Phone.press(Phone.DOWN, Phone.FIVE);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIVE);
+        assertEquals("main and main again", 2, Phone.stack().size());
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIVE);
+        assertEquals(1, Phone.stack().size());
+        assertEquals("Texts", Phone.top().title);
+    }
+
+    @Test
+    public void kindOneStaysOnTheRightSoftKeyAndPersistentThroughExit() throws Exception {
+        Phone.start();
+        Phone.open("rules", null);
+        MenuCanvas rules = Phone.top();
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(rules, Phone.top());
+        Phone.press(Phone.FIVE);
+        assertEquals(1, Phone.stack().size());
+        assertSame(rules, Phone.top());
+        assertFalse(Phone.ended());
+    }
+
+    @Test
+    public void aPageThatCannotBeOpenedShowsNopage() throws Exception {
+        Phone.start();
+        Phone.open("rules", null);
+        Phone.press(Phone.DOWN, Phone.FIVE);
+        assertEquals("No page", Phone.top().title);
+    }
+}

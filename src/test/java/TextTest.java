@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(MidletRunner.class)
+public class TextTest {
+
+    private static final int SIX_DOWN[] = {Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN};
+
+    /**
+     * The page "texts", its focus on a link, so that no text scrolls.
+     */
+    private static Image textsPage() throws Exception {
+        Phone.start();
+        Phone.press(Phone.DOWN, Phone.FIVE);
+        Phone.press(SIX_DOWN);
+        return Phone.screen();
+    }
+
+    @Test
+    public void textsShowInTheirColourAlignedAndWrapped() throws Exception {
+        Image screen = textsPage();
+        int height = MenuCanvas.font.getHeight();
+        assertNotNull("the default colour", Phone.find(screen, 0xdbc160));
+        int[] centre = Phone.find(screen, 0x80ff80);
+        assertEquals("centred", 88, (centre[0] + centre[2]) / 2, 3);
+        int[] right = Phone.find(screen, 0xff8080);
+        assertTrue("right aligned", right[2] >= 168 && right[0] > 120);
+        int[] wrapped = Phone.find(screen, 0xc0ffff);
+        assertTrue("three rows: one from the line width, one from \\n",
+                wrapped[3] - wrapped[1] > 2 * height && wrapped[3] - wrapped[1] < 3 * height + 6);
+    }
+
+    @Test
+    public void aMarkerReservesRoom() throws Exception {
+        Image screen = textsPage();
+        int[] marked = Phone.find(screen, 0xc0c0ff);
+        int gap = 0;
+        int last = marked[0];
+        for (int x = marked[0]; x <= marked[2]; x++) {
+            for (int y = marked[1]; y < marked[1] + MenuCanvas.font.getHeight(); y++) {
+                if (Phone.pixel(screen, x, y) == 0xc0c0ff) {
+                    gap = Math.max(gap, x - last);
+                    last = x;
+                }
+            }
+        }
+        // "[#.2#]" keeps two wide characters and 10 pixels between "[" and "]".
+        assertTrue("gap " + gap, gap >= 2 * MenuCanvas.font.charWidth('宽') + 10 - MenuCanvas.font.charWidth('['));
+    }
+
+    @Test
+    public void aFocusedTextWiderThanThePageScrollsOnOneRow() throws Exception {
+        textsPage();
+        Phone.press(Phone.UP);
+        MenuCanvas page = Phone.top();
+        int offset = page.scrollOffset;
+        int[] row = Phone.find(Phone.screen(), 0xffff80);
+        assertTrue(page.scrollOffset > offset);
+        assertTrue("one row", row[3] - row[1] < MenuCanvas.font.getHeight());
+        Phone.press(Phone.DOWN);
+        assertEquals(0, page.scrollOffset);
+    }
+}
