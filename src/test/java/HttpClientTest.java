@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -17,18 +18,54 @@ public class HttpClientTest {
     }
 
     @Test
-    public void anSmsAddressGetsAnXConnectionWhoseAnswerFreesTheClient() throws Exception {
+    public void anSmsAddressGetsAnXConnection() throws Exception {
         HttpClient.useProxy = false;
         assertTrue(HttpClient.openConnection("sms://5550100", (byte) 0) instanceof XConnection);
-        Vector log = Phone.listen();
-        HttpClient client = new HttpClient(64);
-        assertTrue(client.request("sms://5550100"));
-        for (int i = 0; i < 50 && client.hasPendingRequest(); i++) {
-            Thread.sleep(100);
+    }
+
+    private static void waitFor(HttpClient client) throws InterruptedException {
+        for (int i = 0; i < 100 && client.hasPendingRequest(); i++) {
+            Thread.sleep(50);
         }
         assertFalse(client.hasPendingRequest());
-        assertNull(client.takeResponse());
-        assertTrue(log.toString(), log.toString().indexOf("-1 | sms://5550100") >= 0);
-        client.cancel();
+    }
+
+    @Test
+    public void aGetResponseIsTakenOnce() throws Exception {
+        Phone.start();
+        Process server = Phone.server();
+        try {
+            HttpClient client = new HttpClient(10240);
+            assertTrue(client.request(ServerConfig.serverUrl + "server.dat"));
+            waitFor(client);
+            assertEquals(new File("stubs/ui/server.dat").length(), client.takeResponse().length);
+            assertNull(client.takeResponse());
+            client.cancel();
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void aNonOkAnswerOrAFullBufferLeavesNoResponseAndFreesTheClient() throws Exception {
+        Phone.start();
+        Process server = Phone.server();
+        Vector log = Phone.listen();
+        try {
+            HttpClient client = new HttpClient(10240);
+            assertTrue(client.request(ServerConfig.serverUrl + "none.dat"));
+            waitFor(client);
+            assertNull(client.takeResponse());
+            assertTrue(log.toString(), log.toString().indexOf("404 | " + ServerConfig.serverUrl + "none.dat") >= 0);
+            assertTrue("free for the next", client.request(ServerConfig.serverUrl + "server.dat"));
+            client.cancel();
+            HttpClient small = new HttpClient(16);
+            small.request(ServerConfig.serverUrl + "server.dat");
+            waitFor(small);
+            assertNull(small.takeResponse());
+            small.cancel();
+        } finally {
+            server.destroy();
+        }
     }
 }

@@ -1,3 +1,6 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -35,6 +38,17 @@ final class Phone {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         settle();
         return midlet;
+    }
+
+    /**
+     * Starts the stand-in for the game's server, stubs/UiServer.java, as the README does but on a
+     * free port, and points the program at it. The caller stops it.
+     */
+    static Process server() throws IOException {
+        Process server = new ProcessBuilder("java", "stubs/UiServer.java", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        ServerConfig.serverUrl = line.substring(line.indexOf("http"), line.indexOf(" serving"));
+        return server;
     }
 
     static boolean ended() {
