@@ -22,6 +22,18 @@ public class NavigationTest {
     }
 
     @Test
+    public void thePageScrollsToTheFocusedItem() throws Exception {
+        Phone.start();
+        for (int i = 0; i < 10; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals("Exit (EXIT)\n", ((LinkItem) Phone.top().focusedItem).text);
+        int[] focused = Phone.find(Phone.screen(), 0xff0000);
+        assertTrue(focused[1] > MenuCanvas.font.getHeight() && focused[3] < 218);
+        assertTrue(Phone.top().focusedItem.visible);
+    }
+
+    @Test
     public void replaceClearsTheStackBeforeItJumps() throws Exception {
         Phone.start();
         Phone.press(Phone.DOWN, Phone.FIVE);
