@@ -173,7 +173,7 @@ public final class TextItem extends BaseItem {
                             tmpStr.indexOf("#")));
                     // The image space is imgLength wide chars plus 10 px. The image itself is not
                     // drawn here.
-                    tempX += MenuCanvas.font.charWidth('宽') * imgLength + 10;
+                    tempX = super.cursorX + MenuCanvas.font.charWidth('宽') * imgLength + 10;
                     forDrawing = tmpStr.substring(tmpStr.indexOf("#") + 1);
                     if (!(forDrawing.length() > 0)) {
                         break;
@@ -271,7 +271,7 @@ public final class TextItem extends BaseItem {
                         String tmpStr = forDrawing.substring(imgIndex);
                         int imgLength = Integer.parseInt(tmpStr.substring(1,
                                 tmpStr.indexOf("#")));
-                        tempX += MenuCanvas.font.charWidth('宽') * imgLength + 10;
+                        tempX = super.cursorX + MenuCanvas.font.charWidth('宽') * imgLength + 10;
                         forDrawing = tmpStr.substring(tmpStr.indexOf("#") + 1);
                         if (forDrawing.length() > 0) {
                             continue;

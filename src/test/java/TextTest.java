@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -38,18 +40,23 @@ public class TextTest {
     public void aMarkerReservesRoom() throws Exception {
         Image screen = textsPage();
         int[] marked = Phone.find(screen, 0xc0c0ff);
-        int gap = 0;
+        int room = MenuCanvas.font.charWidth('宽') + 10;
+        Vector rooms = new Vector();
         int last = marked[0];
         for (int x = marked[0]; x <= marked[2]; x++) {
             for (int y = marked[1]; y < marked[1] + MenuCanvas.font.getHeight(); y++) {
                 if (Phone.pixel(screen, x, y) == 0xc0c0ff) {
-                    gap = Math.max(gap, x - last);
+                    if (x - last > room) {
+                        rooms.addElement(new Integer(x - last));
+                    }
                     last = x;
                 }
             }
         }
-        // "[#.2#]" keeps two wide characters and 10 pixels between "[" and "]".
-        assertTrue("gap " + gap, gap >= 2 * MenuCanvas.font.charWidth('宽') + 10 - MenuCanvas.font.charWidth('['));
+        // "Gold: #.1# and [#.2#] gems.": the room of each marker, the first met first on its row,
+        // starts at the end of the text before it, which is wider than that room.
+        assertEquals("rooms " + rooms, 2, rooms.size());
+        assertTrue("rooms " + rooms, ((Integer) rooms.elementAt(1)).intValue() > room + MenuCanvas.font.charWidth('宽'));
     }
 
     @Test
