@@ -24,9 +24,14 @@ public final class HttpClient implements Runnable {
     public boolean running = false;
 
     /**
+     * The worker thread. A worker that finds another one here stops.
+     */
+    private volatile Thread thread = null;
+
+    /**
      * 请求的URL
      */
-    public String url = null;
+    public volatile String url = null;
 
     /**
      * 请求的方式
@@ -51,7 +56,7 @@ public final class HttpClient implements Runnable {
     /**
      * 响应数据
      */
-    public byte[] response = null;
+    public volatile byte[] response = null;
 
     /**
      * 网络连接.
@@ -77,7 +82,7 @@ public final class HttpClient implements Runnable {
      */
     private void startThread() {
         running = true;
-        Thread thread = new Thread(this);
+        thread = new Thread(this);
         thread.start();
     }
 
@@ -154,7 +159,9 @@ public final class HttpClient implements Runnable {
      * 负责接收数据.
      */
     public final void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
+            DataInputStream in = null;
+            DataOutputStream dos64 = null;
             try {
                 // When idle, the loop polls every 300 ms.
                 if (url == null) {
@@ -162,7 +169,6 @@ public final class HttpClient implements Runnable {
                     continue;
                 }
                 conn = openConnection(url, method);
-                DataOutputStream dos64 = null;
                 // The body is written only for POST with data.
                 if (method == 1 && postData != null) {
                     dos64 = conn.openDataOutputStream();
@@ -171,7 +177,7 @@ public final class HttpClient implements Runnable {
                 // 读取响应的数据
                 if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
                     int offset = 0, contentLength = -1;
-                    DataInputStream in = conn.openDataInputStream();
+                    in = conn.openDataInputStream();
                     // Reads until -1 or until the buffer is full.
                     contentLength = in.read(buffer);
                     while (contentLength >= 0) {
@@ -197,6 +203,7 @@ public final class HttpClient implements Runnable {
                 } else {
                     Log.print("HTTP请求得到异常响应码：" + conn.getResponseCode() + " | "
                             + url);
+                    conn.close();
                 }
                 if (dos64 != null) {
                     dos64.close();
@@ -205,8 +212,22 @@ public final class HttpClient implements Runnable {
                 // send.
                 url = null;
             } catch (Exception ex) {
-                // On an exception url stays set, so the loop tries the same request again.
+                // On an exception url stays set, so the loop closes what it opened and tries the
+                // same request again after the idle pause.
                 Log.print("HTTP连接异常：" + ex.toString() + " | " + url);
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (dos64 != null) {
+                        dos64.close();
+                    }
+                    if (conn != null) {
+                        conn.close();
+                    }
+                } catch (Exception e) {
+                }
+                AppUtils.sleep(300L);
             }
         }
     }

@@ -191,11 +191,11 @@ public final class InputItem extends BaseItem {
                             tempY,
                             (owner.lineWidth - (tempX - MenuCanvas.getLeft(owner)) - 1),
                             MenuCanvas.font.getHeight() + owner.space);
+                    // Subtracts the width of the segment just drawn, before x moves.
+                    widthLeft -= owner.lineWidth - (tempX - MenuCanvas.getLeft(owner));
                     // Continues on the next row at the left edge plus space.
                     tempX = MenuCanvas.getLeft(owner) + owner.space;
                     tempY += MenuCanvas.font.getHeight() + owner.space;
-                    // After the reset, this subtracts lineWidth - space, the width of a fresh row.
-                    widthLeft -= owner.lineWidth - (tempX - MenuCanvas.getLeft(owner));
                 } else {
                     if (super.selected) {
                         g.setColor(0, 200, 0);
@@ -224,7 +224,7 @@ public final class InputItem extends BaseItem {
                 // For type 1 with a positive maxValue, larger numbers are shown as the cap. For
                 // example, cap 99 and typed 150 shows "99".
                 if ((type == 1) && (maxValue > 0)
-                        && (Integer.parseInt(string) > maxValue)) {
+                        && (Long.parseLong(string) > maxValue)) {
                     text = "" + maxValue;
                 } else {
                     text = editor.getText();

@@ -135,7 +135,7 @@ public final class ScriptUiManager{
 	public final void replacePage(String page, Hashtable objectMap){
 		// 清除非常驻的页面之后再打开新的页面
 		clearStack(true, false);
-		navigateTo(page, objectMap);
+		openPage(page, objectMap, true);
 	}
 
 	public final void clearStack(boolean includeBackground, boolean clearAll){

@@ -218,11 +218,12 @@ public final class TextItem extends BaseItem {
                             .stringWidth(temp2Str.endsWith("\n") ? draw
                                     : temp2Str));
                     super.cursorY = (short) (tempY + MenuCanvas.font.getHeight());
-                    // A leading newline only returns x to the row start. A lone "\n" goes to the
-                    // next branch and also advances y.
+                    // A leading newline ends an empty row: x returns to the row start and y moves
+                    // down, as for a lone "\n" in the next branch.
                     if (temp2Str.startsWith("\n")
                             && !leftContent.equals("\n")) { // 以"\n"开头但不是单个回车时,回到行首
                         tempX = MenuCanvas.getLeft(owner) + owner.space;
+                        tempY += MenuCanvas.font.getHeight() + owner.space;
                         forDrawing = leftContent.substring(maxLineCharNum);
                         continue; // control to outer while loop.
                     } else if (temp2Str.endsWith("\n")) { // 每一行显示以\n结束

@@ -84,7 +84,7 @@ public final class TextRenderer {
                     // 检查剩余的文本能不能接着绘制
                     while (!(cx + font.charWidth(text.charAt(0)) >= x + w || text.charAt(0) == '\n')) {
                         // Narrower characters are appended one at a time while they still fit; a
-                        // newline stops the loop and stays at the head of text for the next pass.
+                        // newline stops the loop and ends this line, so it is dropped below.
                         cx += font.charWidth(text.charAt(0));
                         l += text.charAt(0);
 
@@ -95,6 +95,9 @@ public final class TextRenderer {
                             break;
                         }
 
+                        text = text.substring(1);
+                    }
+                    if (text.startsWith("\n")) {
                         text = text.substring(1);
                     }
 

@@ -228,8 +228,9 @@ public final class TileMap {
 		x_TileRenderingNum = this.extendedWidth / this.tileWidth;
 		y_TileRenderingNum = this.extendedHeight / this.tileHeight;
 		
-		// Buffer of spring cells (x, y, type), drawn after the walls.
-		int[] springArray = new int[5 * 8 * 3];
+		// Buffer of spring cells (x, y, type), drawn after the walls: room for every cell of the
+		// 4x4 read per tile below.
+		int[] springArray = new int[(x_TileRenderingNum + 1) * (y_TileRenderingNum + 1) * 4 * 4 * 3];
 		int springArrayIndex = 0;
 		
 		g.setColor(255, 0, 0);

@@ -74,6 +74,13 @@ public class GameTest {
         assertEquals("the arrow", Phone.colourOf("/arrowOut.png"), Phone.pixel(screen, 2, 2));
         map.draw(screen.getGraphics());
         assertEquals("walls animate", Phone.colourOf("/wall1.png"), Phone.pixel(screen, 3, 84));
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 10; j++) {
+                map.cells[i][j] = 1;
+            }
+        }
+        map.draw(screen.getGraphics());
+        assertEquals("a hundred springs", Phone.colourOf("/spring0.png"), Phone.pixel(screen, 76, 44));
     }
 
     @Test

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -21,6 +22,18 @@ public class HttpClientTest {
     public void anSmsAddressGetsAnXConnection() throws Exception {
         HttpClient.useProxy = false;
         assertTrue(HttpClient.openConnection("sms://5550100", (byte) 0) instanceof XConnection);
+    }
+
+    private static int workers() {
+        int workers = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("HttpClient") && frame.getMethodName().equals("run")) {
+                    workers++;
+                }
+            }
+        }
+        return workers;
     }
 
     private static void waitFor(HttpClient client) throws InterruptedException {
@@ -56,6 +69,7 @@ public class HttpClientTest {
             assertTrue(client.request(ServerConfig.serverUrl + "none.dat"));
             waitFor(client);
             assertNull(client.takeResponse());
+            assertNull("closed", client.conn.getURL());
             assertTrue(log.toString(), log.toString().indexOf("404 | " + ServerConfig.serverUrl + "none.dat") >= 0);
             assertTrue("free for the next", client.request(ServerConfig.serverUrl + "server.dat"));
             client.cancel();
@@ -67,5 +81,22 @@ public class HttpClientTest {
         } finally {
             server.destroy();
         }
+    }
+
+    @Test
+    public void oneWorkerClosesAFailedConnectionAndTriesAgainAfterAPause() throws Exception {
+        Phone.start();
+        Vector log = Phone.listen();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        HttpClient client = new HttpClient(10240);
+        client.cancel();
+        assertTrue(client.request("http://127.0.0.1:" + closed.getLocalPort() + "/none.dat"));
+        Thread.sleep(1000);
+        assertEquals("one worker", 1, workers());
+        client.cancel();
+        Thread.sleep(700);
+        assertNull("closed", client.conn.getURL());
+        assertTrue("tried " + log.size() + " times", log.size() > 1 && log.size() < 10);
     }
 }

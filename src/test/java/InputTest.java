@@ -59,5 +59,9 @@ public class InputTest {
         Phone.command("OK");
         Phone.screen();
         assertEquals("42", number.label2.content);
+        InputItem wide = new InputItem(Phone.top(), "Wide", 1, "10,99");
+        wide.editor.setChars("9999999999".toCharArray());
+        wide.paint(Phone.screen().getGraphics(), 0, 0);
+        assertEquals("too large for an int", "99", wide.label2.content);
     }
 }

@@ -45,7 +45,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void kindOneStaysOnTheRightSoftKeyAndPersistentThroughExit() throws Exception {
+    public void kindOneStaysOnTheRightSoftKeyAndPersistentThroughExitAndReplace() throws Exception {
         Phone.start();
         Phone.open("rules", null);
         MenuCanvas rules = Phone.top();
@@ -55,6 +55,9 @@ public class NavigationTest {
         assertEquals(1, Phone.stack().size());
         assertSame(rules, Phone.top());
         assertFalse(Phone.ended());
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIVE);
+        assertEquals("Texts", Phone.top().title);
+        assertSame(rules, Phone.stack().firstElement());
     }
 
     @Test

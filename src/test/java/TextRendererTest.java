@@ -34,6 +34,8 @@ public class TextRendererTest {
         assertEquals(2, TextRenderer.drawWrappedText(black(image), "ab\ncd", 1, 0, 0, 176, 100, 2));
         int[] drawn = Phone.find(image, 0xffffff);
         assertTrue("only the second line, at the top", drawn[3] < height + 1);
+        assertEquals("narrow characters past the wide count, then a newline", 2,
+                TextRenderer.drawWrappedText(black(image), "iiiiiiii\nab", 0, 0, 0, 50, 100, 2));
         assertTrue("wrapped on the width", TextRenderer.drawWrappedText(black(image), "abcdefghijklmnopqrstuvwxyz", 0, 0, 0, 50, 100, 2) > 1);
     }
 }

@@ -34,6 +34,10 @@ public class TextTest {
         int[] wrapped = Phone.find(screen, 0xc0ffff);
         assertTrue("three rows: one from the line width, one from \\n",
                 wrapped[3] - wrapped[1] > 2 * height && wrapped[3] - wrapped[1] < 3 * height + 6);
+        TextItem blank = new TextItem(Phone.top(), "a\n\nb");
+        int row = height + Phone.top().space;
+        assertEquals("a blank line takes a row", 2 * row, blank.paint(screen.getGraphics(), 8, 0)[1]);
+        assertEquals(3 * row - Phone.top().space, blank.getHeight());
     }
 
     @Test
