@@ -260,24 +260,21 @@ public final class HttpClient implements Runnable {
         // the X-Online-Host header.
         if (useProxy) {
             String httpUrl = buildUrl(url, true);
-            XConnection smsConnection = new XConnection();
             Connection opened;
             // sms地址使用XConnection,其余通过Connector打开
             if (httpUrl.startsWith("sms")) {
-                opened = smsConnection;
+                opened = new XConnection();
             } else {
                 opened = Connector.open(httpUrl);
             }
             hc = (HttpConnection) opened;
             hc.setRequestProperty("X-Online-Host", buildUrl(url, false));
         } else {
-            String httpUrl = url;
-            XConnection smsConnection = new XConnection();
             Connection opened;
-            if (httpUrl.startsWith("sms")) {
-                opened = smsConnection;
+            if (url.startsWith("sms")) {
+                opened = new XConnection();
             } else {
-                opened = Connector.open(httpUrl);
+                opened = Connector.open(url);
             }
             hc = (HttpConnection) opened;
         }

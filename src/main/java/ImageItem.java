@@ -91,11 +91,10 @@ public final class ImageItem extends BaseItem {
         // Only a LinkItem child takes keys. Any other child, or no child, leaves every key
         // unchanged.
         if (child != null && child instanceof LinkItem) {
-            LinkItem myChild = (LinkItem) child;
             // Key 53 (Canvas.KEY_NUM5) goes to the link, and returning 0 marks the key event as
             // consumed.
             if (key == 53) {
-                myChild.handleKey(key);
+                child.handleKey(key);
                 key = 0;
             }
         }
@@ -131,14 +130,13 @@ public final class ImageItem extends BaseItem {
             g.drawImage(focusImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (child != null) {
-            int width = this.width;
             // The child copies selection and render state but never draws its own border. Only
             // this item's border is shown.
             child.selected = super.selected;
             child.render = super.render;
             child.showBorder = false;
             // 绘制图片的下一个选项
-            nextLocation = child.paint(g, x + width + owner.space, y);
+            nextLocation = child.paint(g, x + this.width + owner.space, y);
             // The focus region ends where the child ends, not at the icon's edge.
             super.cursorX = child.cursorX;
             super.cursorY = child.cursorY;

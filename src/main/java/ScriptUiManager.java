@@ -72,7 +72,7 @@ public final class ScriptUiManager{
                     buffer = null;
                 }
                 redraw();
-                return (int)0;
+                return 0;
         }
         return key;
 	}
@@ -181,10 +181,7 @@ public final class ScriptUiManager{
 
 		MenuCanvas ui = MenuCanvas.load(in, objectMap, page);
 		if (ui == null)
-			if (in != null)
-				in = null;
-			else
-				in = null;
+			in = null;
 
 
 		// When no bundled resource is found, the page is fetched from the server as .dat, polled
@@ -207,7 +204,7 @@ public final class ScriptUiManager{
 				byte[] data = null;
 
 				if ((data = request.takeResponse()) != null)
-					ui = MenuCanvas.load((DataInputStream)new DataInputStream((InputStream)(new ByteArrayInputStream(data))), objectMap, null);
+					ui = MenuCanvas.load(new DataInputStream(new ByteArrayInputStream(data)), objectMap, null);
 
 				request.cancel();
 				request = null;
@@ -262,7 +259,7 @@ public final class ScriptUiManager{
 					byte[] data = null;
 
 					if ((data = request.takeResponse()) != null)
-						img = Image.createImage((InputStream)new DataInputStream((InputStream)(new ByteArrayInputStream(data))));
+						img = Image.createImage(new DataInputStream(new ByteArrayInputStream(data)));
 
 					request.cancel();
 					request = null;
@@ -284,7 +281,7 @@ public final class ScriptUiManager{
 			if ((count = (Byte)failCounts.get(path)) == null)
 				failCounts.put(path, new Byte((byte)1));
 			else{
-				int c = (int)count.byteValue();
+				int c = count.byteValue();
 				c++;
 				failCounts.put(path, new Byte((byte)c));
 			}

@@ -54,10 +54,8 @@ public final class TextItem extends BaseItem {
             if (content.length() * MenuCanvas.font.charWidth('宽') > owner.contentWidth) {
                 super.cachedWidth = (short) owner.contentWidth;
             } else {
-                {
-                    super.cachedWidth = (short) (content.length() * MenuCanvas.font
-                            .charWidth('宽'));
-                }
+                super.cachedWidth = (short) (content.length() * MenuCanvas.font
+                        .charWidth('宽'));
             }
         }
         return super.cachedWidth;
@@ -108,9 +106,7 @@ public final class TextItem extends BaseItem {
             if (MenuCanvas.font.stringWidth(content) - owner.scrollOffset > 0) {
                 ++owner.scrollOffset;
             } else {
-                {
-                    owner.scrollOffset = (short) (0 - owner.contentWidth);
-                }
+                owner.scrollOffset = (short) (0 - owner.contentWidth);
             }
             g.drawString(content, owner.contentX - owner.scrollOffset, y,
                     Graphics.TOP | Graphics.LEFT);
@@ -314,9 +310,8 @@ public final class TextItem extends BaseItem {
             super.cachedHeight = (short) ((MenuCanvas.font.getHeight() + owner.space)
                     * lineCount - owner.space);
         }
-        int[] nextLocation;
         // Returns the position just after the drawn text.
-        return nextLocation = new int[]{tempX, tempY};
+        return new int[]{tempX, tempY};
     }
 
     /**

@@ -479,8 +479,8 @@ public final class TileMap {
     		stream.read(widthBuffer);
     		// Tiles are square, so one byte sets both sides. As a Java byte, values above 127 read
     		// as negative.
-    		this.tileWidth = (int) widthBuffer[0];
-    		this.tileHeight = (int) widthBuffer[0];
+    		this.tileWidth = widthBuffer[0];
+    		this.tileHeight = widthBuffer[0];
     		
     		// read() returns 0-255, so these are big-endian 16-bit values. For example, bytes 1
     		// and 44 give 1*256+44 = 300.
@@ -513,7 +513,7 @@ public final class TileMap {
         		for(int i = 0; i < this.cellCols; i++) {
         			stream.read(buffer1);
         			for(int j = 0; j < this.cellRows; j++)
-            			cells[i][j] = (byte) buffer1[j];
+            			cells[i][j] = buffer1[j];
         		}
     		}
     		else

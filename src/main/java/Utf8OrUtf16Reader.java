@@ -18,9 +18,6 @@ public final class Utf8OrUtf16Reader extends Reader{
     private static final int UTF16BE = 1;
     private static final int UTF16LE = 2;
     private int encoding = -1;
-    static {
-        String [] encodingNames = {"UTF-8", "UTF-16BE", "UTF-16LE"};
-    }
     private boolean initialized;
 
     public Utf8OrUtf16Reader(InputStream in) throws IOException {
