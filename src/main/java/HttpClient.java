@@ -161,7 +161,7 @@ public final class HttpClient implements Runnable {
     public final void run() {
         while (running && thread == Thread.currentThread()) {
             DataInputStream in = null;
-            DataOutputStream dos64 = null;
+            DataOutputStream out = null;
             try {
                 // When idle, the loop polls every 300 ms.
                 if (url == null) {
@@ -171,8 +171,8 @@ public final class HttpClient implements Runnable {
                 conn = openConnection(url, method);
                 // The body is written only for POST with data.
                 if (method == 1 && postData != null) {
-                    dos64 = conn.openDataOutputStream();
-                    dos64.write(postData);
+                    out = conn.openDataOutputStream();
+                    out.write(postData);
                 }
                 // 读取响应的数据
                 if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
@@ -205,8 +205,8 @@ public final class HttpClient implements Runnable {
                             + url);
                     conn.close();
                 }
-                if (dos64 != null) {
-                    dos64.close();
+                if (out != null) {
+                    out.close();
                 }
                 // Cleared after both OK and non-OK responses, which frees the client for the next
                 // send.
@@ -219,8 +219,8 @@ public final class HttpClient implements Runnable {
                     if (in != null) {
                         in.close();
                     }
-                    if (dos64 != null) {
-                        dos64.close();
+                    if (out != null) {
+                        out.close();
                     }
                     if (conn != null) {
                         conn.close();
@@ -283,7 +283,7 @@ public final class HttpClient implements Runnable {
         return hc;
     }
 
-    public static final String buildUrl(String url, boolean xonlineHost) {
+    public static final String buildUrl(String url, boolean proxyUrl) {
         // 读取URL的协议
         int protocolIndex = url.indexOf("//");
         int pathIndex = url.indexOf('/', protocolIndex + 2);
@@ -296,7 +296,7 @@ public final class HttpClient implements Runnable {
             hostURL = url.substring(protocolIndex + 2);
             fullURL = "http://10.0.0.172:80";
         }
-        Log.print("httpUrl = " + (xonlineHost ? fullURL : hostURL));
-        return xonlineHost ? fullURL : hostURL;
+        Log.print("httpUrl = " + (proxyUrl ? fullURL : hostURL));
+        return proxyUrl ? fullURL : hostURL;
     }
 }

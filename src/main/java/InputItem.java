@@ -9,7 +9,7 @@ public final class InputItem extends BaseItem {
     /**
      * 输入框中显示的文本选项.
      */
-    public TextItem label2;
+    public TextItem textItem;
     /**
      * 文本编辑器.
      */
@@ -109,8 +109,8 @@ public final class InputItem extends BaseItem {
         // extraValue must be parsed before this line, because the editor receives it here.
         editor = new TextEditor(aLabel, new char[0], (byte) 0, extraValue,
                 length, constraint, false);
-        // text is still null at this point. label2 gets real content only in paint.
-        label2 = new TextItem(owner, text);
+        // text is still null at this point. textItem gets real content only in paint.
+        textItem = new TextItem(owner, text);
     }
 
     /**
@@ -220,21 +220,21 @@ public final class InputItem extends BaseItem {
             // Editor text is shown only when no input is active and the editor is not empty.
             // Otherwise the "text" attribute is shown as a grey placeholder.
             if (editor.activeInput == null && editor.getText().length() > 0) {
-                String string = editor.getText();
+                String typed = editor.getText();
                 // For type 1 with a positive maxValue, larger numbers are shown as the cap. For
                 // example, cap 99 and typed 150 shows "99".
                 if ((type == 1) && (maxValue > 0)
-                        && (Long.parseLong(string) > maxValue)) {
+                        && (Long.parseLong(typed) > maxValue)) {
                     text = "" + maxValue;
                 } else {
                     text = editor.getText();
                 }
-                label2.color = 0xffffff;
+                textItem.color = 0xffffff;
             } else {
-                label2.color = 0x969696;
+                textItem.color = 0x969696;
             }
-            label2.content = text;
-            label2.paint(g, x + owner.space, y);
+            textItem.content = text;
+            textItem.paint(g, x + owner.space, y);
         }
         int[] nextLocation = new int[2];
         // When inline is true, the next item starts on a new row. When false, it continues to the

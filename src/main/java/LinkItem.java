@@ -119,20 +119,20 @@ public final class LinkItem extends BaseItem {
         super.paint(g, x, y);
         // A new TextItem is made on every paint, so it is never the focused item and its scrolling
         // branch, which returns null, never applies here.
-        TextItem tmi = new TextItem(owner, text);
-        tmi.color = super.selected ? focusColor : normalColor;
-        g.setColor(tmi.color);
-        tmi.render = super.render;
-        tmi.showBorder = super.showBorder;
-        tmi.align = align;
-        int nextLocation[] = tmi.paint(g, x, y);
+        TextItem textItem = new TextItem(owner, text);
+        textItem.color = super.selected ? focusColor : normalColor;
+        g.setColor(textItem.color);
+        textItem.render = super.render;
+        textItem.showBorder = super.showBorder;
+        textItem.align = align;
+        int nextLocation[] = textItem.paint(g, x, y);
         // Size is copied from the first paint only.
         if (super.cachedHeight == 0) {
-            super.cachedWidth = tmi.getWidth();
-            super.cachedHeight = tmi.getHeight();
+            super.cachedWidth = textItem.getWidth();
+            super.cachedHeight = textItem.getHeight();
         }
-        super.cursorX = tmi.cursorX;
-        super.cursorY = tmi.cursorY;
+        super.cursorX = textItem.cursorX;
+        super.cursorY = textItem.cursorY;
         return nextLocation;
     }
 

@@ -92,13 +92,13 @@ public final class ScriptUiManager{
         // 2,2 for this paint and then restored.
         for (int i = 0; i < pageStack.size(); ++ i){
             menu = (MenuCanvas)pageStack.elementAt(i);
-            short temp1 = menu.offsetX;
-            short temp2 = menu.offsetY;
+            short savedX = menu.offsetX;
+            short savedY = menu.offsetY;
             menu.offsetX = 2;
             menu.offsetY = 2;
             menu.paint(g);
-            menu.offsetX = temp1;
-            menu.offsetY = temp2;
+            menu.offsetX = savedX;
+            menu.offsetY = savedY;
         }
 	}
 

@@ -121,23 +121,23 @@ public final class TextItem extends BaseItem {
         // Aligned text draws only the first line and counts it as one line.
         if (align == 1 || align == 2) {
             ++lineCount;
-            String alignment = content;
+            String firstLine = content;
             int index;
             // A newline at index 0 does not cut the string.
-            if ((index = (alignment = stripTabs(alignment)).indexOf("\n")) > 0) {
-                alignment = alignment.substring(0, index);
+            if ((index = (firstLine = stripTabs(firstLine)).indexOf("\n")) > 0) {
+                firstLine = firstLine.substring(0, index);
             }
             // The x offset is contentWidth - text width for right alignment, or half of that for
             // centered. For example, 200 and 60 give 140 or 70.
             tempX = MenuCanvas.getLeft(owner) + owner.space
-                    + (align == 2 ? owner.contentWidth - MenuCanvas.font.stringWidth(alignment)
-                    : (owner.contentWidth - MenuCanvas.font.stringWidth(alignment)) / 2);
-            g.drawString(alignment, tempX, tempY, Graphics.TOP | Graphics.LEFT);
+                    + (align == 2 ? owner.contentWidth - MenuCanvas.font.stringWidth(firstLine)
+                    : (owner.contentWidth - MenuCanvas.font.stringWidth(firstLine)) / 2);
+            g.drawString(firstLine, tempX, tempY, Graphics.TOP | Graphics.LEFT);
             if (super.showBorder) {
                 owner.drawBorder(g, tempX, tempY);
             }
             super.y = (short) tempY;
-            super.cursorX = (short) (tempX + MenuCanvas.font.stringWidth(alignment));
+            super.cursorX = (short) (tempX + MenuCanvas.font.stringWidth(firstLine));
             super.cursorY = (short) (tempY + MenuCanvas.font.getHeight());
             tempX = MenuCanvas.getLeft(owner) + owner.space;
             tempY += MenuCanvas.font.getHeight() + owner.space;
@@ -148,81 +148,81 @@ public final class TextItem extends BaseItem {
             String forDrawing = content;
             // Each pass handles either the text up to an image marker or one row of text.
             while (forDrawing.length() > 0) {
-                int width;
+                int end;
                 String leftContent;
                 ++lineCount;
                 leftContent = stripTabs(forDrawing);
                 // A marker at index 0 is not treated as an image.
-                width = leftContent.indexOf("#."); // 图片标记"#."的位置
-                if (width > 0) { // 含有图片标记时,先绘制其前面的文本
-                    // For "ab#.3#cd": the index is 2, so width is 3, firstPart is "ab", tmpStr is
+                end = leftContent.indexOf("#."); // 图片标记"#."的位置
+                if (end > 0) { // 含有图片标记时,先绘制其前面的文本
+                    // For "ab#.3#cd": the index is 2, so end is 3, firstPart is "ab", fromMarker is
                     // ".3#cd", imgLength is 3, and the rest is "cd".
-                    width += 1; // #.是两个字符
-                    String firstPart = leftContent.substring(0, width - 1);
+                    end += 1; // #.是两个字符
+                    String firstPart = leftContent.substring(0, end - 1);
                     g.drawString(firstPart, tempX, tempY,
                             Graphics.TOP | Graphics.LEFT);
                     super.cursorX = (short) (tempX + MenuCanvas.font
                             .stringWidth(firstPart));
                     super.cursorY = (short) (tempY + MenuCanvas.font.getHeight());
-                    String tmpStr = leftContent.substring(width);
-                    int imgLength = Integer.parseInt(tmpStr.substring(1,
-                            tmpStr.indexOf("#")));
+                    String fromMarker = leftContent.substring(end);
+                    int imgLength = Integer.parseInt(fromMarker.substring(1,
+                            fromMarker.indexOf("#")));
                     // The image space is imgLength wide chars plus 10 px. The image itself is not
                     // drawn here.
                     tempX = super.cursorX + MenuCanvas.font.charWidth('宽') * imgLength + 10;
-                    forDrawing = tmpStr.substring(tmpStr.indexOf("#") + 1);
+                    forDrawing = fromMarker.substring(fromMarker.indexOf("#") + 1);
                     if (!(forDrawing.length() > 0)) {
                         break;
                     }
                 } else {
-                    String temp2Str = leftContent;
+                    String row = leftContent;
                     // This is 0 when there is no newline; otherwise it is the character count up
                     // to and including the newline.
-                    width = temp2Str.indexOf("\n") + 1;
+                    end = row.indexOf("\n") + 1;
                     // 计算当前行最多能容纳多少个字符
                     int maxLineCharNum = (owner.lineWidth - (tempX
                             - MenuCanvas.getLeft(owner)))
                             / MenuCanvas.font.charWidth('宽');
                     // 对于换行符作特殊处理.
-                    if (width > 0) {
+                    if (end > 0) {
                         // The row capacity is remaining width divided by wide-char width, for
                         // example (200 - 20) / 12 = 15. A nearer newline cuts the row there.
-                        if (width <= maxLineCharNum) {
-                            maxLineCharNum = width;
+                        if (end <= maxLineCharNum) {
+                            maxLineCharNum = end;
                         }
                     }
                     // 如果当前字符串的显示长度超出该行能显示的长度时,最为被画字符串的长度
-                    if (temp2Str.length() > maxLineCharNum) {
-                        temp2Str = temp2Str.substring(0, maxLineCharNum);
+                    if (row.length() > maxLineCharNum) {
+                        row = row.substring(0, maxLineCharNum);
                     } else {
-                        temp2Str = temp2Str.substring(0, temp2Str.length());
+                        row = row.substring(0, row.length());
                     }
                     // draw is the segment without its last character, used only when that
                     // character is the newline.
-                    String draw = temp2Str.substring(0, temp2Str.length() - 1 < 0 ? 0
-                            : temp2Str.length() - 1);
+                    String draw = row.substring(0, row.length() - 1 < 0 ? 0
+                            : row.length() - 1);
                     if (super.render) {
-                        if (temp2Str.endsWith("\n")) {
+                        if (row.endsWith("\n")) {
                             g.drawString(draw, tempX, tempY,
                                     Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawString(temp2Str, tempX, tempY,
+                            g.drawString(row, tempX, tempY,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     super.cursorX = (short) (tempX + MenuCanvas.font
-                            .stringWidth(temp2Str.endsWith("\n") ? draw
-                                    : temp2Str));
+                            .stringWidth(row.endsWith("\n") ? draw
+                                    : row));
                     super.cursorY = (short) (tempY + MenuCanvas.font.getHeight());
                     // A leading newline ends an empty row: x returns to the row start and y moves
                     // down, as for a lone "\n" in the next branch.
-                    if (temp2Str.startsWith("\n")
+                    if (row.startsWith("\n")
                             && !leftContent.equals("\n")) { // 以"\n"开头但不是单个回车时,回到行首
                         tempX = MenuCanvas.getLeft(owner) + owner.space;
                         tempY += MenuCanvas.font.getHeight() + owner.space;
                         forDrawing = leftContent.substring(maxLineCharNum);
                         continue; // control to outer while loop.
-                    } else if (temp2Str.endsWith("\n")) { // 每一行显示以\n结束
+                    } else if (row.endsWith("\n")) { // 每一行显示以\n结束
                         tempX = MenuCanvas.getLeft(owner) + owner.space;
                         // record current line's upper-y coordination
                         tempY += MenuCanvas.font.getHeight() + owner.space;
@@ -230,7 +230,7 @@ public final class TextItem extends BaseItem {
                         continue;
                     } else {
                         // Text without a newline continues on the same row.
-                        tempX += MenuCanvas.font.stringWidth(temp2Str);
+                        tempX += MenuCanvas.font.stringWidth(row);
                     }
                     // Stops once this segment consumed all the remaining text.
                     if (leftContent.length() <= maxLineCharNum) {
@@ -265,11 +265,11 @@ public final class TextItem extends BaseItem {
                                 .stringWidth(firstPart));
                         super.cursorY = (short) (tempY + MenuCanvas.font
                                 .getHeight());
-                        String tmpStr = forDrawing.substring(imgIndex);
-                        int imgLength = Integer.parseInt(tmpStr.substring(1,
-                                tmpStr.indexOf("#")));
+                        String fromMarker = forDrawing.substring(imgIndex);
+                        int imgLength = Integer.parseInt(fromMarker.substring(1,
+                                fromMarker.indexOf("#")));
                         tempX = super.cursorX + MenuCanvas.font.charWidth('宽') * imgLength + 10;
-                        forDrawing = tmpStr.substring(tmpStr.indexOf("#") + 1);
+                        forDrawing = fromMarker.substring(fromMarker.indexOf("#") + 1);
                         if (forDrawing.length() > 0) {
                             continue;
                         }
@@ -318,19 +318,19 @@ public final class TextItem extends BaseItem {
      * Removes the tab character from the current text. The new tab-free string
      * is returned.
      *
-     * @param temp String of the original string
+     * @param text String of the original string
      * @return String of the new string without tab character
      */
-    public final String stripTabs(String temp) {
+    public final String stripTabs(String text) {
         int chIndex = -1;
         // Removes every tab. For example, "a\tb\t" becomes "ab".
-        while ((chIndex = temp.indexOf("\t")) >= 0) {
-            if (temp.length() > chIndex + 1)
-                temp = temp.substring(0, chIndex) + temp.substring(chIndex + 1);
+        while ((chIndex = text.indexOf("\t")) >= 0) {
+            if (text.length() > chIndex + 1)
+                text = text.substring(0, chIndex) + text.substring(chIndex + 1);
             else
-                temp = temp.substring(0, chIndex);
+                text = text.substring(0, chIndex);
         }
-        return temp;
+        return text;
     }
 
     /**

@@ -33,7 +33,7 @@ public final class TextRenderer {
     public final static int drawWrappedText(Graphics g, String text, int line, int x, int y, int w, int h,  int lineGap) {
         int cx;
         int cy = y;
-        int cl = 0;
+        int lineCount = 0;
         
         cx = x;
         // Each pass takes a chunk: up to a newline if it lies within the count of wide characters
@@ -43,27 +43,27 @@ public final class TextRenderer {
             int nextReturn = text.indexOf("\n") + 1;
             
             //  查看种右边还有没有一个字能画得下
-            int lastCharAt = (w - (cx - x)) / font.charWidth('宽');
+            int fitCount = (w - (cx - x)) / font.charWidth('宽');
 
             // 如果 有回车，且 回车在可以画的范围内， 则取到回车符号为止
-            int len = (nextReturn > 0 && nextReturn <= lastCharAt) ? nextReturn : lastCharAt;
+            int len = (nextReturn > 0 && nextReturn <= fitCount) ? nextReturn : fitCount;
 
             // 从中找出绘制的字串
-            String l = text.substring(0, text.length() > len ? len : text.length());
+            String chunk = text.substring(0, text.length() > len ? len : text.length());
 
-            if (l.endsWith("\n")) {
+            if (chunk.endsWith("\n")) {
 
             // 如果把文本中抽取出来的部分去尾为回车的话，回车忽略掉
-                String temp = l.substring(0, l.length() - 1);
+                String withoutReturn = chunk.substring(0, chunk.length() - 1);
 
                 cx = x;
-                cl++;
+                lineCount++;
 
                 text = text.substring(len);
-                // Lines are counted in cl but drawn only once cl exceeds line, so the first line
-                // lines are skipped without moving cy.
-                if (cl > line) {
-                    drawOutlinedText(g, temp, x, cy, 0xFFFFFF, 0x55077D, 0);
+                // Lines are counted in lineCount but drawn only once lineCount exceeds line, so the
+                // first line lines are skipped without moving cy.
+                if (lineCount > line) {
+                    drawOutlinedText(g, withoutReturn, x, cy, 0xFFFFFF, 0x55077D, 0);
                     cy += font.getHeight() + lineGap;
                 }
 
@@ -74,7 +74,7 @@ public final class TextRenderer {
                 break;
 
             } else {
-                cx += font.stringWidth(l);
+                cx += font.stringWidth(chunk);
 
                 // 如果取出来的文本小于所有文本
                 if (text.length() > len) {
@@ -86,7 +86,7 @@ public final class TextRenderer {
                         // Narrower characters are appended one at a time while they still fit; a
                         // newline stops the loop and ends this line, so it is dropped below.
                         cx += font.charWidth(text.charAt(0));
-                        l += text.charAt(0);
+                        chunk += text.charAt(0);
 
                         // Emptying text here keeps the loop condition from calling charAt(0) on an
                         // empty string.
@@ -101,9 +101,9 @@ public final class TextRenderer {
                         text = text.substring(1);
                     }
 
-                    cl++;
-                    if (cl > line) {
-                        drawOutlinedText(g, l, x, cy, 0xFFFFFF, 0x55077D, 0);
+                    lineCount++;
+                    if (lineCount > line) {
+                        drawOutlinedText(g, chunk, x, cy, 0xFFFFFF, 0x55077D, 0);
                         cy += font.getHeight() + lineGap;
                     }
 
@@ -115,9 +115,9 @@ public final class TextRenderer {
                         break;
                     }
                 } else {
-                    cl++;
-                    if (cl > line) {
-                        drawOutlinedText(g, l, x, cy, 0xFFFFFF, 0x55077D, 0);
+                    lineCount++;
+                    if (lineCount > line) {
+                        drawOutlinedText(g, chunk, x, cy, 0xFFFFFF, 0x55077D, 0);
                     }
                     break;
                 }
@@ -125,6 +125,6 @@ public final class TextRenderer {
         }
 
         // The count includes skipped lines as well as drawn ones.
-        return cl;
+        return lineCount;
     }
 }

@@ -495,11 +495,11 @@ public final class TileMap {
     		    		
     		/** The tiles layer.*/
     		tiles = new byte[this.mapCols][this.mapRows];
-    		byte[] buffer0 = new byte[this.mapRows];    		
+    		byte[] tileColumn = new byte[this.mapRows];    		
     		for(int i = 0; i < this.mapCols; i++) {
-    			stream.read(buffer0);
+    			stream.read(tileColumn);
     			for(int j = 0; j < this.mapRows; j++)
-        			tiles[i][j] = buffer0[j];
+        			tiles[i][j] = tileColumn[j];
     		}
     		
     		/** The middle layer. */
@@ -509,11 +509,11 @@ public final class TileMap {
     			this.cellCols = this.mapPixelWidth / this.cellSize + 1;
         		this.cellRows = this.mapPixelHeight / this.cellSize + 1;
     			this.cells = new byte[this.cellCols][this.cellRows];
-    			byte[] buffer1 = new byte[this.cellRows];    		
+    			byte[] cellColumn = new byte[this.cellRows];    		
         		for(int i = 0; i < this.cellCols; i++) {
-        			stream.read(buffer1);
+        			stream.read(cellColumn);
         			for(int j = 0; j < this.cellRows; j++)
-            			cells[i][j] = buffer1[j];
+            			cells[i][j] = cellColumn[j];
         		}
     		}
     		else

@@ -127,10 +127,10 @@ public final class Utf8OrUtf16Reader extends Reader{
                 }
             }
             case 0x0e:{
-                int n = in.read();
+                int secondChar = in.read();
                 int thirdChar = in.read();
-                if ((n & 0xc0) == 0x80 && (thirdChar & 0xc0) == 0x80){
-                    return ((firstChar & 0x0f) << 12) | ((n & 0x3f) << 6) | ((thirdChar & 0x3f) << 0);
+                if ((secondChar & 0xc0) == 0x80 && (thirdChar & 0xc0) == 0x80){
+                    return ((firstChar & 0x0f) << 12) | ((secondChar & 0x3f) << 6) | ((thirdChar & 0x3f) << 0);
                 }else{
                     throw new UTFDataFormatException();
                 }

@@ -17,7 +17,7 @@ public class InputTest {
         Phone.press(TO_NAME);
         InputItem name = (InputItem) Phone.top().focusedItem;
         assertNotNull("the placeholder in grey", Phone.find(Phone.screen(), 0x969696));
-        assertEquals("name", name.label2.content);
+        assertEquals("name", name.textItem.content);
         Phone.press(Phone.FIVE);
         TextBox box = (TextBox) Phone.current();
         assertSame(box, name.editor.activeInput);
@@ -27,8 +27,8 @@ public class InputTest {
         assertSame(MainCanvas.getInstance(), Phone.current());
         assertNull(name.editor.activeInput);
         Phone.screen();
-        assertEquals("hello", name.label2.content);
-        assertEquals(0xffffff, name.label2.color);
+        assertEquals("hello", name.textItem.content);
+        assertEquals(0xffffff, name.textItem.color);
     }
 
     @Test
@@ -53,15 +53,15 @@ public class InputTest {
         box.setString("150");
         Phone.command("OK");
         Phone.screen();
-        assertEquals("99", number.label2.content);
+        assertEquals("99", number.textItem.content);
         Phone.press(Phone.FIVE);
         ((TextBox) Phone.current()).setString("42");
         Phone.command("OK");
         Phone.screen();
-        assertEquals("42", number.label2.content);
+        assertEquals("42", number.textItem.content);
         InputItem wide = new InputItem(Phone.top(), "Wide", 1, "10,99");
         wide.editor.setChars("9999999999".toCharArray());
         wide.paint(Phone.screen().getGraphics(), 0, 0);
-        assertEquals("too large for an int", "99", wide.label2.content);
+        assertEquals("too large for an int", "99", wide.textItem.content);
     }
 }
