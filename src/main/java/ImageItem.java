@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -91,9 +92,8 @@ public final class ImageItem extends BaseItem {
         // Only a LinkItem child takes keys. Any other child, or no child, leaves every key
         // unchanged.
         if (child != null && child instanceof LinkItem) {
-            // Key 53 (Canvas.KEY_NUM5) goes to the link, and returning 0 marks the key event as
-            // consumed.
-            if (key == 53) {
+            // The 5 key goes to the link, and returning 0 marks the key event as consumed.
+            if (key == Canvas.KEY_NUM5) {
                 child.handleKey(key);
                 key = 0;
             }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -136,7 +137,7 @@ public final class InputItem extends BaseItem {
     public final int handleKey(int key) {
         // The key is returned unchanged, not 0, so the caller still receives it after the editor
         // opens.
-        if (key == 53) {
+        if (key == Canvas.KEY_NUM5) {
             editor.show(MainMidlet.instance, MainCanvas.getInstance());
         }
         return key;

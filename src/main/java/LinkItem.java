@@ -1,7 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Link option: text in a normal or focus color that runs a page action on key 53.
+ * Link option: text in a normal or focus color that runs a page action on the 5 key.
  */
 public final class LinkItem extends BaseItem {
 
@@ -81,7 +82,7 @@ public final class LinkItem extends BaseItem {
      * @return 按键值
      */
     public final int handleKey(int key) {
-        if (key == 53) {
+        if (key == Canvas.KEY_NUM5) {
             // An actionType outside 0 to 4 does nothing, but the key is still consumed.
             switch (actionType) {
                 case 0:
