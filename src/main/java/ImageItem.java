@@ -147,9 +147,6 @@ public final class ImageItem extends BaseItem {
             nextLocation[1] = y;
             super.cursorX = (short) (x + this.width);
             super.cursorY = (short) (y + this.height);
-            if (nextLocation[0] > owner.contentX + owner.contentWidth) {
-                MenuCanvas.font.getHeight();
-            }
         }
         return nextLocation;
     }

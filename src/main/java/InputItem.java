@@ -162,10 +162,6 @@ public final class InputItem extends BaseItem {
         // Gives a provisional bottom one box height (20 px) below the top, for when render is
         // false and the loop is skipped.
         super.cursorY = (short) (y + 4 * 5);
-        int perWidth = owner.contentWidth - 10;
-        if (this.length * MenuCanvas.font.charWidth('宽') <= perWidth) {
-            MenuCanvas.font.charWidth('宽');
-        }
         // 输入框显示的总宽度
         int widthLeft = length * MenuCanvas.font.charWidth('宽');
         if (super.render) {
